@@ -1,0 +1,21 @@
+package pl.dormezo.hyperon.rest.execution.api.dto;
+
+import java.util.List;
+
+import javax.validation.Valid;
+import javax.validation.constraints.NotNull;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+public class ExecutionContext {
+
+	@NotNull
+	@Valid
+	private List<ContextProperty> properties;
+
+}
