@@ -1,0 +1,7 @@
+package pl.dormezo.hyperon.rest.domain;
+
+public interface DomainController {
+
+  GetAllPathsResponse getAllPaths(String profileCode);
+
+}

@@ -1,0 +1,30 @@
+package pl.dormezo.hyperon.rest.domain;
+
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.web.servlet.MockMvc;
+
+@SpringBootTest(properties = "spring.datasource.url=jdbc:h2:mem:rest")
+@AutoConfigureMockMvc
+class DomainControllerSpringImplTest {
+
+  @Autowired
+  private MockMvc mvc;
+
+  @Test
+  void listsEveryPathOfTheProfile() throws Exception {
+    mvc.perform(get("/domain/DEMO/paths"))
+      .andExpect(content().json("{\"paths\": [\"PLAN\", \"PLAN/BASIC\", \"PLAN/FULL\"]}", true));
+  }
+
+  @Test
+  void unknownProfileIsAnErrorNamingIt() {
+    assertThatThrownBy(() -> mvc.perform(get("/domain/NOPE/paths"))).hasRootCauseMessage("unknown profile: NOPE");
+  }
+}
