@@ -116,16 +116,19 @@ public class ExecutionServiceImpl implements ExecutionService {
     ExecutorService executor = Executors.newFixedThreadPool(threadPoolProperties.getCount());
     log.info("batch-invoke executor: {}", executor);
 
-    // Every context is submitted and then joined in turn, so the call returns only after all tasks
+    // Every context is submitted before any is joined, so the call returns only after all tasks
     // end; the first task that fails makes join throw, and the remaining tasks keep running
     // unobserved. All tasks write into the one shared batchExecutionResult.
-    ctxList.stream()
-      .map(ctx -> (Runnable) () -> doInvokeBatch(ctx, arguments, elements, batchExecutionResult, effectiveVersionConfiguration))
-      .map(task -> CompletableFuture.runAsync(task, executor))
-      .forEach(CompletableFuture::join);
-    // Shutdown lets queued tasks finish but is skipped if a join throws, leaving that pool's
-    // threads alive.
-    executor.shutdown();
+    try {
+      ctxList.stream()
+        .map(ctx -> (Runnable) () -> doInvokeBatch(ctx, arguments, elements, batchExecutionResult, effectiveVersionConfiguration))
+        .map(task -> CompletableFuture.runAsync(task, executor))
+        .collect(Collectors.toList())
+        .forEach(CompletableFuture::join);
+    } finally {
+      // Shutdown lets queued tasks finish, and runs also when a join throws.
+      executor.shutdown();
+    }
 
     return batchExecutionResult;
   }

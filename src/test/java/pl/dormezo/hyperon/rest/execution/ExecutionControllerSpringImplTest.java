@@ -1,14 +1,23 @@
 package pl.dormezo.hyperon.rest.execution;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.mockito.ArgumentMatchers.anyList;
+import static org.mockito.Mockito.doAnswer;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
@@ -21,6 +30,9 @@ class ExecutionControllerSpringImplTest {
 
   @Autowired
   private MockMvc mvc;
+
+  @SpyBean
+  private ContextBuilder contextBuilder;
 
   private ResultActions call(String endpoint, String body) throws Exception {
     return mvc.perform(post("/execution/" + endpoint).contentType(MediaType.APPLICATION_JSON).content(body));
@@ -62,6 +74,25 @@ class ExecutionControllerSpringImplTest {
       .andExpect(jsonPath("$.results[?(@.id == 'c1' && @.element.type == 'PARAMETER')].resultValue[0].fields[0].value").value(1.5))
       .andExpect(jsonPath("$.results[?(@.id == 'c2' && @.element.type == 'PARAMETER')].resultValue[0].fields[0].value").value(2.25))
       .andExpect(jsonPath("$.results[?(@.id == 'c2' && @.element.type == 'FUNCTION')].resultValue").value(6));
+  }
+
+  @Test
+  void batchContextsRunTogetherAndTheirPoolEndsWhenOneFails() throws Exception {
+    CyclicBarrier bothStarted = new CyclicBarrier(2);
+    List<Thread> workers = new CopyOnWriteArrayList<>();
+    doAnswer(invocation -> {
+      workers.add(Thread.currentThread());
+      bothStarted.await(5, TimeUnit.SECONDS);
+      return invocation.callRealMethod();
+    }).when(contextBuilder).create(anyList());
+    assertThatThrownBy(() -> call("batch-invoke", """
+      {"ctxList": [{"id": "c1", "properties": []}, {"id": "c2", "properties": []}],
+       "elements": [{"code": "PLAN/BASIC", "type": "DOMAIN_OBJECT", "profileCode": "DEMO", "attributeCode": "TAX"}]}"""))
+      .hasRootCauseMessage("missing domain attribute:TAX");
+    for (Thread worker : workers) {
+      worker.join(5000);
+      assertThat(worker.isAlive()).isFalse();
+    }
   }
 
   @Test
