@@ -162,25 +162,11 @@ public class ExecutionServiceImpl implements ExecutionService {
   Object doInvokeOne(ExecutionElementIdentifier element, HigsonContext ctx, Object... args) {
     log.debug("Invoking element: {}", element);
 
-    Object o;
-    switch (element.getType()) {
-      case FUNCTION:
-        o = invokeFunction(element.getCode(), ctx, getFunctionArgs(element, args));
-        break;
-      case PARAMETER:
-        o = invokeParameter(element.getCode(), ctx);
-        break;
-      case DOMAIN_OBJECT:
-        o = invokeDomain(element.getProfileCode(), element.getCode(), element.getAttributeCode(), ctx);
-        break;
-      default:
-        // Any element type other than the three handled ones fails here, whereas doExecuteOne
-        // returns null for it.
-        throw new IncompatibleClassChangeError();
-    }
-
-    return o;
-
+    return switch (element.getType()) {
+      case FUNCTION -> invokeFunction(element.getCode(), ctx, getFunctionArgs(element, args));
+      case PARAMETER -> invokeParameter(element.getCode(), ctx);
+      case DOMAIN_OBJECT -> invokeDomain(element.getProfileCode(), element.getCode(), element.getAttributeCode(), ctx);
+    };
   }
 
   /**
